@@ -1,0 +1,5 @@
+package telrafen.game.sumup;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
