@@ -216,7 +216,7 @@ public class SumupActivity extends Activity {
 
 			System.out.println("trying.................");
 			try {
-				HttpGet httpRequest = new HttpGet("http://www.parse.com");
+				HttpGet httpRequest = new HttpGet(getString(R.string.parse_server_url) + "health");
 				HttpParams httpParams = new BasicHttpParams();
 				// Set connection timeout
 				HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
