@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseReset;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,22 +34,62 @@ public class Play {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SumupActivity", Context.MODE_PRIVATE);
     }
 
-    /** Launches from the launcher intent on a 540x960 view and waits out the splash. */
+    /** Launches from the launcher intent (a 540x960 screen) and waits out the splash. */
     public static SumupActivity start() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(SumupActivity.class, launcher).setup();
         SumupActivity a = controller.get();
-        a.gv.layout(0, 0, 540, 960);
         until(() -> !a.gv.screen.getClass().getSimpleName().equals("SplashScreen"), 4000);
         return a;
     }
 
-    public static void stop() {
+    /** Closes the activity; the next start in the same test is a new session. */
+    public static void close() {
         if (controller != null)
             controller.pause().stop().destroy();
         controller = null;
+    }
+
+    /** For @After: closes the activity and lets the next test's application set up Parse. */
+    public static void stop() {
+        close();
+        GameView.sound = true;
         ParseReset.reset();
+    }
+
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Empties the PlayerScores class on the Parse server. */
+    public static void clearScores() throws ParseException {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery(SumupActivity.scoreTable);
+        query.setLimit(1000);
+        for (ParseObject row : query.find())
+            row.delete();
+    }
+
+    /** Saves a player row on the server. */
+    public static ParseObject row(String name, int top, int total, int sum) throws ParseException {
+        ParseObject row = new ParseObject(SumupActivity.scoreTable);
+        row.put("playername", name);
+        row.put("topscore", top);
+        row.put("totalscore", total);
+        row.put("highestsum", sum);
+        row.save();
+        return row;
+    }
+
+    /** Launches and waits until the player row is loaded from the server. */
+    public static SumupActivity startOnline() {
+        SumupActivity a = start();
+        if (!until(() -> a.player != null && SumupActivity.connected, 15000))
+            throw new AssertionError("not online");
+        return a;
     }
 
     public static void idle() {
