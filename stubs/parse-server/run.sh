@@ -16,7 +16,8 @@ start)
     [ "$(id -u)" = 0 ] && chown postgres "$pgdata"
     as_postgres "$pgbin/initdb" -D "$pgdata" --auth=trust -U postgres >/dev/null
   fi
-  as_postgres "$pgbin/pg_ctl" -D "$pgdata" -o "-h 127.0.0.1 -p $pgport -k $pgdata" -l "$pgdata/log" -w start
+  as_postgres "$pgbin/pg_ctl" -D "$pgdata" status >/dev/null ||
+    as_postgres "$pgbin/pg_ctl" -D "$pgdata" -o "-h 127.0.0.1 -p $pgport -k $pgdata" -l "$pgdata/log" -w start
   as_postgres "$pgbin/createdb" -h 127.0.0.1 -p $pgport -U postgres sumup 2>/dev/null || true
   cd "$here"
   nohup node_modules/.bin/parse-server config.json > $run.log 2>&1 &

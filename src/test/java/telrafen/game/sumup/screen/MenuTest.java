@@ -1,6 +1,10 @@
 package telrafen.game.sumup.screen;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +46,16 @@ public class MenuTest {
         assertTrue(a.gv.screen instanceof TutorialScreen);
         Play.tap(980, 140);
         assertTrue(a.gv.screen instanceof MenuScreen);
+    }
+
+    @Test
+    public void supportUsOpensTheGamesMarketPage() {
+        Play.prefs().edit().putInt("sumupsessioncounter", 4).commit();
+        SumupActivity a = Play.start();
+        Play.tap(205, 1585);
+        Intent market = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=telrafen.game.sumup"), market.getData());
     }
 
     @Test
