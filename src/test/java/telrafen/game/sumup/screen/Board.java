@@ -36,6 +36,17 @@ public class Board {
         return rows;
     }
 
+    /** Drags a last chain of 9 and 1 with the level's points ten short of its target. */
+    static void winLevel(GameScreen gs) {
+        int[][] rows = filled(9);
+        rows[8][0] = 1;
+        set(gs, rows);
+        synchronized (GameView.lock) {
+            gs.levelPts = gs.levelTarget - 10;
+        }
+        Play.drag(at(0, 7), at(0, 8));
+    }
+
     /** The design-space centre of a cell. */
     static float[] at(int i, int j) {
         return new float[] {GameScreen.tableX + 154 * i + 77, GameScreen.tableY + 154 * j + 77};

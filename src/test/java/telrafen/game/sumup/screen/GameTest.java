@@ -104,13 +104,7 @@ public class GameTest {
     public void reachingTheTargetEndsTheLevelAndATapStartsTheNextSumWithTheTotalsKept() {
         GameScreen gs = start();
         Play.tap(940, 130);
-        int[][] rows = Board.filled(9);
-        rows[8][0] = 1;
-        Board.set(gs, rows);
-        synchronized (GameView.lock) {
-            gs.levelPts = gs.levelTarget - 10;
-        }
-        Play.drag(at(0, 7), at(0, 8));
+        Board.winLevel(gs);
         assertTrue(gs.levelAnimation);
         assertTrue(gs.pointsEarned > 100);
         assertEquals(gs.pointsEarned, gs.totalPts);

@@ -1,7 +1,6 @@
 package telrafen.game.sumup.screen;
 
 import static org.junit.Assert.*;
-import static telrafen.game.sumup.screen.Board.at;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -35,13 +34,7 @@ public class SaveScoreTest {
         SumupActivity a = Play.controller.get();
         assertTrue(Play.until(() -> a.player != null, 15000));
 
-        int[][] rows = Board.filled(9);
-        rows[8][0] = 1;
-        Board.set(gs, rows);
-        synchronized (GameView.lock) {
-            gs.levelPts = gs.levelTarget - 10;
-        }
-        Play.drag(at(0, 7), at(0, 8));
+        Board.winLevel(gs);
         Play.tap(540, 900);
         synchronized (GameView.lock) {
             gs.levelStart -= gs.levelDuration;
