@@ -6,8 +6,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    AdListener listener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,7 +17,6 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** No ad server is reached: the request never fills and onAdLoaded is never called. */

@@ -9,10 +9,7 @@ public class GoogleAnalytics {
     static GoogleAnalytics instance;
 
     final Logger logger = new Logger() {
-        int level;
-
         public void setLogLevel(int level) {
-            this.level = level;
         }
     };
 
