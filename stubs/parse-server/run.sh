@@ -20,6 +20,7 @@ start)
     as_postgres "$pgbin/pg_ctl" -D "$pgdata" -o "-h 127.0.0.1 -p $pgport -k $pgdata" -l "$pgdata/log" -w start
   as_postgres "$pgbin/createdb" -h 127.0.0.1 -p $pgport -U postgres sumup 2>/dev/null || true
   cd "$here"
+  [ -d node_modules ] || npm ci --no-audit --no-fund
   nohup node_modules/.bin/parse-server config.json > $run.log 2>&1 &
   echo $! > $run.pid
   for i in $(seq 90); do
