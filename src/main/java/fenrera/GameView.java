@@ -162,6 +162,7 @@ public class GameView extends View {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
+                case 262:  // second pointer up (pointer index 1)
                     released(event);
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -86,6 +86,7 @@ public class SumupActivity extends Activity {
 
 
 	String initialName;
+	boolean registering;
 
 	public static int highestSum, topScore, totalScore;
 	public static int topScoreOrder, totalScoreOrder;
@@ -226,6 +227,7 @@ public class SumupActivity extends Activity {
 				HttpResponse response = httpClient.execute(httpRequest);
 
 				int status = response.getStatusLine().getStatusCode();
+				httpClient.getConnectionManager().shutdown();
 				if (status == 200)
 					reachable = true;
 
@@ -714,6 +716,8 @@ public class SumupActivity extends Activity {
     	id = prefs.getString("sumupid", "-");
     	if(id.equals("-")){   // player not registered, create the new player
     		
+    		if(registering) return;   // its first save is still running
+    		registering = true;
     		generatedId  = java.util.UUID.randomUUID().toString();
     		System.out.println("generated id: "+generatedId);
     		
@@ -747,6 +751,7 @@ public class SumupActivity extends Activity {
     		
     				    } else {
     				    	e.printStackTrace();
+    				    	registering = false;
     				    	showToast(R.string.no_connection_warning);
     				    }
     				  }

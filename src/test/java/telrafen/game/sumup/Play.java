@@ -113,7 +113,7 @@ public class Play {
         }
     }
 
-    static void touch(int action, float x, float y) {
+    public static void touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         GameView gv = GameView.instance;
         MotionEvent e = MotionEvent.obtain(t, t, action, x * gv.scaleX, y * gv.scaleY, 0);

@@ -88,9 +88,14 @@ public class Slot {
 
     /**
      * Removes one inactive slot before adding sum as inactive, so repeated calls keep replacing
-     * rather than piling up inactive slots.
+     * rather than piling up inactive slots. A sum already listed changes nothing.
      */
     public static void replaceMaxSlot(int sum) {
+        for (Slot s : slots) {
+            if (s.value == sum) {
+                return;
+            }
+        }
         removeInactiveSlot();
         new Slot(sum, false);
     }

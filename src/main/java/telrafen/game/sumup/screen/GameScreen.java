@@ -570,7 +570,7 @@ public class GameScreen extends Screen {
             levelAnimation=false;
             prepareLevel(++levelSum);
         }else
-        if(askForMove){
+        if(askForMove && !paused){
             if(Line.isInside(x, y, shuffleX, shuffleY, shWid, shHeg)) {
                 askForMove = false;
                 shuffleTable();
@@ -900,6 +900,10 @@ public class GameScreen extends Screen {
                     sumact.player.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                sumact.showToast(R.string.score_not_saved);
+                                return;
+                            }
 
                             sumact.updateOrders(new UpdateOrdersCallBack() {
                                 @Override
@@ -927,7 +931,7 @@ public class GameScreen extends Screen {
 
                 @Override
                 public void problemOccurred() {
-
+                    sumact.showToast(R.string.score_not_saved);
                 }
             });
         } else {
@@ -958,16 +962,17 @@ public class GameScreen extends Screen {
 
             searchList.add(c);
 
-            Cell xr = null, yr = null, xl = null;
+            Cell xr = null, yr = null, xl = null, yl = null;
 
             if (c.x + 1 < tableWid && (table[c.x + 1][c.y] != null)) xr = table[c.x + 1][c.y];
             if (c.y + 1 < tableHeg && (table[c.x][c.y + 1] != null)) yr = table[c.x][c.y + 1];
 
             if (c.x - 1 >= 0 && (table[c.x - 1][c.y] != null)) xl = table[c.x - 1][c.y];
+            if (c.y - 1 >= 0 && (table[c.x][c.y - 1] != null)) yl = table[c.x][c.y - 1];
 
-            // Only the right, down and left neighbours are tried, in that order. The || stops at
+            // The right, down, left and up neighbours are tried, in that order. The || stops at
             // the first neighbour that completes a chain.
-            if (!(searchSum(xr) || searchSum(yr) || searchSum(xl))) found = false;
+            if (!(searchSum(xr) || searchSum(yr) || searchSum(xl) || searchSum(yl))) found = false;
 
             // A failed cell is taken back off, so on success searchList holds exactly the chain,
             // first cell to last.
@@ -999,8 +1004,9 @@ public class GameScreen extends Screen {
 
     @Override
     public void onBackPressed() {
-        // Leaving mid-game saves the points earned so far, but only when there are any.
-        if (totalPts > 0)
+        // Leaving mid-game saves the points earned so far, but only when there are any. After
+        // the game ended, endGame has saved them already.
+        if (totalPts > 0 && !finished)
 
             updateScore();
 

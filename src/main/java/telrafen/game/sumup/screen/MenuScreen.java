@@ -14,6 +14,8 @@ import telrafen.game.sumup.R;
 import telrafen.game.sumup.SumupActivity;
 import telrafen.game.sumup.gameobject.Slot;
 
+import java.io.InputStream;
+
 import fenrera.GameView;
 import fenrera.Line;
 import fenrera.Screen;
@@ -126,9 +128,9 @@ public class MenuScreen extends Screen {
 		this.closeAds=getImage(R.drawable.closeads);
 
 		this.help=getImage(R.drawable.help);
-		try {
+		try (InputStream gif=ctx.getResources().getAssets().open("preloader2.gif")) {
 			// If the GIF fails to load, loading stays null and only the stack trace is printed.
-			loading=Movie.decodeStream(ctx.getResources().getAssets().open("preloader2.gif"));
+			loading=Movie.decodeStream(gif);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 

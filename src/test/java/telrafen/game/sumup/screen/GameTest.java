@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static telrafen.game.sumup.screen.Board.at;
 import static telrafen.game.sumup.screen.Board.value;
 
+import android.view.MotionEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,20 @@ public class GameTest {
         assertEquals(9, value(gs, 4, 8));
         assertEquals(3, value(gs, 5, 7));
         assertFalse(gs.table[5][7].selected);
+    }
+
+    @Test
+    public void liftingASecondFingerEndsTheChain() {
+        GameScreen gs = start();
+        int[][] rows = Board.filled(9);
+        rows[8][0] = 1;
+        Board.set(gs, rows);
+        Play.touch(MotionEvent.ACTION_DOWN, at(0, 7)[0], at(0, 7)[1]);
+        Play.touch(MotionEvent.ACTION_MOVE, at(0, 8)[0], at(0, 8)[1]);
+        Play.touch(261, at(0, 8)[0], at(0, 8)[1]);
+        Play.touch(262, at(0, 8)[0], at(0, 8)[1]);
+        assertEquals(10, gs.levelPts);
+        assertTrue(gs.selectedList.isEmpty());
     }
 
     @Test
@@ -221,6 +237,20 @@ public class GameTest {
         assertTrue(Play.until(() -> gs.finished, 2000));
         Play.tap(135, 110);
         assertTrue(GameView.instance.screen instanceof MenuScreen);
+    }
+
+    @Test
+    public void theBackKeyAfterTheGameEndedSavesTheScoreNoSecondTime() {
+        GameScreen gs = start();
+        synchronized (GameView.lock) {
+            gs.totalPts = 30;
+            gs.levelStart -= gs.levelDuration;
+        }
+        assertTrue(Play.until(() -> gs.finished, 2000));
+        int toasts = ShadowToast.shownToastCount();
+        Play.controller.get().onBackPressed();
+        assertTrue(GameView.instance.screen instanceof MenuScreen);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
