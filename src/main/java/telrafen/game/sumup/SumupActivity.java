@@ -331,44 +331,39 @@ public class SumupActivity extends Activity {
 
 						            if(totalSkip>3) size+=totalFirst3.size()+1;
 						            
-						            String[] dizOrder = new String[size];
-						            String[] dizName = new String[size];
-						            String[] dizScore = new String[size];
-						            String[] dizSum = new String[size];
+						            String[] totalOrders = new String[size];
+						            String[] totalNames = new String[size];
+						            String[] totalScores = new String[size];
+						            String[] totalSums = new String[size];
 						            int dots=0;
 						            System.out.println("skip "+ totalSkip);
 						            if(totalSkip > 3){
 						            	for(String[] s : totalFirst3 ){
-						            		dizOrder[index] = s[0]+".";
-						            		dizName[index] = s[1] ; 
-						            		dizScore[index] = s[2];
-						            		dizSum[index] = s[3];
+						            		totalOrders[index] = s[0]+".";
+						            		totalNames[index] = s[1] ; 
+						            		totalScores[index] = s[2];
+						            		totalSums[index] = s[3];
 						            		index++;
 						            	}
-						            	dizOrder[index] = "...";
-						        		dizName[index] = "..." ; 
-					            		dizScore[index] = "...";
-					            		dizSum[index] = "...";
+						            	totalOrders[index] = "...";
+						        		totalNames[index] = "..." ; 
+					            		totalScores[index] = "...";
+					            		totalSums[index] = "...";
 					            		index++;
 					            		dots = index;
 					            		
 						            }
 						            
 						            for (ParseObject obj : scoreList){
-						            	dizOrder[index] = totalSkip+index+1-dots+".";
-					            		dizName[index] = obj.getString("playername") ; 
-					            		dizScore[index] = obj.getInt("totalscore")+"";
-					            		dizSum[index] = obj.getInt("highestsum")+"";
+						            	totalOrders[index] = totalSkip+index+1-dots+".";
+					            		totalNames[index] = obj.getString("playername") ; 
+					            		totalScores[index] = obj.getInt("totalscore")+"";
+					            		totalSums[index] = obj.getInt("highestsum")+"";
 					            		if(id.equals(obj.getObjectId()))
 				            				totalLine = index;
 					            		index++;
 					            		Log.i("score", index+"  "+obj.getString("playername") + "   " +obj.getInt("totalscore"));					            		
 						            }
-						            
-						            final String[] totalOrders = dizOrder;
-						            final String[] totalNames = dizName;
-						            final String[] totalScores = dizScore;
-						            final String[] totalSums = dizSum;
 						            
 									ParseQuery<ParseObject> query2 = ParseQuery.getQuery(scoreTable);
 									query2.orderByDescending("topscore");
@@ -384,40 +379,40 @@ public class SumupActivity extends Activity {
 
 										            if(topSkip>3) size+=topFirst3.size()+1;
 										            
-										            String[] dizOrder = new String[size];
-										            String[] dizName = new String[size];
-										            String[] dizScore = new String[size];
-										            String[] dizSum = new String[size];
+										            String[] topOrders = new String[size];
+										            String[] topNames = new String[size];
+										            String[] topScores = new String[size];
+										            String[] topSums = new String[size];
 										            int dots = 0;
 								
 										            if(topSkip > 3){
 										            	for(String[] s : topFirst3 ){
-										            		dizOrder[index] = s[0]+".";
-										            		dizName[index] = s[1] ; 
-										            		dizScore[index] = s[2];
-										            		dizSum[index] = s[3];
+										            		topOrders[index] = s[0]+".";
+										            		topNames[index] = s[1] ; 
+										            		topScores[index] = s[2];
+										            		topSums[index] = s[3];
 										            		index++;
 										            	}
-										            	dizOrder[index] = "...";
-										        		dizName[index] = "..." ; 
-									            		dizScore[index] = "...";
-									            		dizSum[index] = "...";
+										            	topOrders[index] = "...";
+										        		topNames[index] = "..." ; 
+									            		topScores[index] = "...";
+									            		topSums[index] = "...";
 									            		index++;
 									            		dots = index;
 										            }
 										            
 										            for (ParseObject obj : scoreList){
-										            	dizOrder[index] = topSkip+index+1-dots+".";
-									            		dizName[index] = obj.getString("playername") ; 
-									            		dizScore[index] = obj.getInt("topscore")+"";
-									            		dizSum[index] = obj.getInt("highestsum")+"";
+										            	topOrders[index] = topSkip+index+1-dots+".";
+									            		topNames[index] = obj.getString("playername") ; 
+									            		topScores[index] = obj.getInt("topscore")+"";
+									            		topSums[index] = obj.getInt("highestsum")+"";
 									            		if(id.equals(obj.getObjectId()))
 									            			topLine=index;
 									            		index++;
 									            		Log.i("score", index+"  "+obj.getString("playername") + "   " +obj.getInt("topscore"));
 										            }
 										            
-										            openTopList(totalLine, totalOrders, totalNames, totalScores, totalSums, topLine, dizOrder, dizName, dizScore, dizSum );
+										            openTopList(totalLine, totalOrders, totalNames, totalScores, totalSums, topLine, topOrders, topNames, topScores, topSums );
 										            
 										        
 										        } else {
@@ -445,22 +440,22 @@ public class SumupActivity extends Activity {
 		
     }
     
-	private void openTopList(int order, String[] dizOrder, String[] dizName,
-			String[] dizScore, String[] dizSum, int order2, String[] dizOrder2,
-			String[] dizName2, String[] dizScore2, String[] dizSum2) {
+	private void openTopList(int totalLine, String[] totalOrders, String[] totalNames,
+			String[] totalScores, String[] totalSums, int topLine, String[] topOrders,
+			String[] topNames, String[] topScores, String[] topSums) {
 
 		Intent intent = new Intent(this, ScoreListActivity.class);
-		intent.putExtra("totalline", order);
-		intent.putExtra("totalorder", dizOrder);
-		intent.putExtra("totalname", dizName);
-		intent.putExtra("totalscore", dizScore);
-		intent.putExtra("totalsum", dizSum);
+		intent.putExtra("totalline", totalLine);
+		intent.putExtra("totalorder", totalOrders);
+		intent.putExtra("totalname", totalNames);
+		intent.putExtra("totalscore", totalScores);
+		intent.putExtra("totalsum", totalSums);
 		
-		intent.putExtra("topline", order2);
-		intent.putExtra("toporder", dizOrder2);
-		intent.putExtra("topname", dizName2);
-		intent.putExtra("topscore", dizScore2);
-		intent.putExtra("topsum", dizSum2);
+		intent.putExtra("topline", topLine);
+		intent.putExtra("toporder", topOrders);
+		intent.putExtra("topname", topNames);
+		intent.putExtra("topscore", topScores);
+		intent.putExtra("topsum", topSums);
 		
 		startActivity(intent);
 		ms.waiting = false;
