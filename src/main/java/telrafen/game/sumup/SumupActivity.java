@@ -256,10 +256,10 @@ public class SumupActivity extends Activity {
 
     public void takeTop3(){
     	
-		ParseQuery<ParseObject> query1 = ParseQuery.getQuery(scoreTable);
-				query1.orderByDescending("totalscore");
-				query1.setLimit(3);
-				query1.findInBackground(new FindCallback<ParseObject>() {
+		ParseQuery<ParseObject> totalQuery = ParseQuery.getQuery(scoreTable);
+				totalQuery.orderByDescending("totalscore");
+				totalQuery.setLimit(3);
+				totalQuery.findInBackground(new FindCallback<ParseObject>() {
 				    public void done(List<ParseObject> scoreList, com.parse.ParseException e) {
 				        if (e == null) {
 				            Log.d("score", "Retrieved " + scoreList.size() + " scores");
@@ -279,10 +279,10 @@ public class SumupActivity extends Activity {
 				});
 			
 			
-				ParseQuery<ParseObject> query = ParseQuery.getQuery(scoreTable);
-				query.orderByDescending("topscore");
-				query.setLimit(3);
-				query.findInBackground(new FindCallback<ParseObject>() {
+				ParseQuery<ParseObject> topQuery = ParseQuery.getQuery(scoreTable);
+				topQuery.orderByDescending("topscore");
+				topQuery.setLimit(3);
+				topQuery.findInBackground(new FindCallback<ParseObject>() {
 				    public void done(List<ParseObject> scoreList, ParseException e) {
 				        if (e == null) {
 				            int order=0;
@@ -318,12 +318,12 @@ public class SumupActivity extends Activity {
 					@Override
 					public void ordersUpdated() {
 						
-						ParseQuery<ParseObject> query1 = ParseQuery.getQuery(scoreTable);
-						query1.orderByDescending("totalscore");
+						ParseQuery<ParseObject> totalQuery = ParseQuery.getQuery(scoreTable);
+						totalQuery.orderByDescending("totalscore");
 						final int totalSkip = Math.max(totalScoreOrder - listSize / 2, 0);
-						query1.setSkip(totalSkip);
-						query1.setLimit(listSize);
-						query1.findInBackground(new FindCallback<ParseObject>() {
+						totalQuery.setSkip(totalSkip);
+						totalQuery.setLimit(listSize);
+						totalQuery.findInBackground(new FindCallback<ParseObject>() {
 						    public void done(List<ParseObject> scoreList, com.parse.ParseException e) {
 						        if (e == null) {
 						            int index = 0;
@@ -365,12 +365,12 @@ public class SumupActivity extends Activity {
 					            		Log.i("score", index+"  "+obj.getString("playername") + "   " +obj.getInt("totalscore"));					            		
 						            }
 						            
-									ParseQuery<ParseObject> query2 = ParseQuery.getQuery(scoreTable);
-									query2.orderByDescending("topscore");
+									ParseQuery<ParseObject> topQuery = ParseQuery.getQuery(scoreTable);
+									topQuery.orderByDescending("topscore");
 										final int topSkip = Math.max(topScoreOrder - listSize / 2, 0);
-										query2.setSkip(topSkip);
-										query2.setLimit(listSize);
-										query2.findInBackground(new FindCallback<ParseObject>() {
+										topQuery.setSkip(topSkip);
+										topQuery.setLimit(listSize);
+										topQuery.findInBackground(new FindCallback<ParseObject>() {
 										    public void done(List<ParseObject> scoreList, ParseException e) {
 										        if (e == null) {
 										            int index = 0;
@@ -798,54 +798,54 @@ public class SumupActivity extends Activity {
     }
 		
  public static String getVersionName(Context activity) {
-   String verCode = null;
+   String versionName = null;
    try {
  	  ComponentName comp = new ComponentName(activity, SumupActivity.class);
  	    PackageInfo pinfo = activity.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
- 	  verCode = pinfo.versionName;
+ 	  versionName = pinfo.versionName;
    } catch (PackageManager.NameNotFoundException e) {
    }
-   return verCode;
+   return versionName;
  }
 
     
-    public void updateOrders(final UpdateOrdersCallBack uocb){
+    public void updateOrders(final UpdateOrdersCallBack callback){
     	
     	if(isOnline()){ // double check
 			
-			final ParseQuery<ParseObject> query2 = ParseQuery.getQuery(scoreTable);
-			query2.whereGreaterThan("topscore", player.getInt("topscore"));
-			query2.countInBackground(new CountCallback() {
+			final ParseQuery<ParseObject> topQuery = ParseQuery.getQuery(scoreTable);
+			topQuery.whereGreaterThan("topscore", player.getInt("topscore"));
+			topQuery.countInBackground(new CountCallback() {
 				
 				@Override
 				public void done(int count, ParseException e) {
 					if (e == null) {
-						if(uocb!= null)
-							System.out.println("counter: "+uocb.counter+ String.valueOf(uocb));
+						if(callback!= null)
+							System.out.println("counter: "+callback.counter+ String.valueOf(callback));
 						topScoreOrder = count + 1;
-						if(uocb!= null)
-							uocb.count();
+						if(callback!= null)
+							callback.count();
 					}
-					else if(uocb!= null) uocb.problemOccurred();
+					else if(callback!= null) callback.problemOccurred();
 				}
 			});
 		
 			
-			ParseQuery<ParseObject> query3 = ParseQuery.getQuery(scoreTable);
-			query3.whereGreaterThan("totalscore", player.getInt("totalscore"));
-			query3.countInBackground(new CountCallback() {
+			ParseQuery<ParseObject> totalQuery = ParseQuery.getQuery(scoreTable);
+			totalQuery.whereGreaterThan("totalscore", player.getInt("totalscore"));
+			totalQuery.countInBackground(new CountCallback() {
 				
 				@Override
 				public void done(int count, ParseException e) {
 					if (e == null) {
-						if(uocb!= null)
-							System.out.println("counter: "+uocb.counter+ String.valueOf(uocb));
+						if(callback!= null)
+							System.out.println("counter: "+callback.counter+ String.valueOf(callback));
 						
 						totalScoreOrder = count + 1;
-						if(uocb!= null)
-							uocb.count();
+						if(callback!= null)
+							callback.count();
 					}
-					else if(uocb!= null) uocb.problemOccurred();
+					else if(callback!= null) callback.problemOccurred();
 				}
 			});
     	} // of isOnline
