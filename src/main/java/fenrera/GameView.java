@@ -48,14 +48,9 @@ public class GameView extends View {
 
         setFocusable(true);
         handler = new Handler() {
-            int what;
-            String obj;
-
             public void handleMessage(Message ms) {
-                this.what = ms.what;
-                this.obj = (String) ms.obj;
-                if (what == 0) {
-                    Toast.makeText(ctx, obj, Toast.LENGTH_LONG).show();
+                if (ms.what == 0) {
+                    Toast.makeText(ctx, (String) ms.obj, Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -85,8 +80,8 @@ public class GameView extends View {
 
         // Game logic works in a fixed 1080x1920 design space; on a 540x960 view both factors are
         // 0.5.
-        scaleX = width / (float) 1080;
-        scaleY = height / (float) 1920;
+        scaleX = width / 1080f;
+        scaleY = height / 1920f;
         try {
             // Only the first layout starts the timer; later layouts just refresh the sizes and
             // scales.
@@ -157,12 +152,12 @@ public class GameView extends View {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                case 261:  // second pointer down (pointer index 1)
+                case MotionEvent.ACTION_POINTER_2_DOWN:
                     pressed(event);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                case 262:  // second pointer up (pointer index 1)
+                case MotionEvent.ACTION_POINTER_2_UP:
                     released(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
