@@ -55,10 +55,10 @@ public class Slot {
     public void paint(Canvas c) {
         if (active) {
             c.drawBitmap(MenuScreen.activeSlot, x, y, null);
-            c.drawText("" + value, x + 470, y + 155, MenuScreen.pr80);
+            c.drawText("" + value, x + 470, y + 155, MenuScreen.pr130);
         } else {
             c.drawBitmap(MenuScreen.inactiveSlot, x, y, null);
-            c.drawText("" + value, x + 470, y + 155, MenuScreen.pr80);
+            c.drawText("" + value, x + 470, y + 155, MenuScreen.pr130);
         }
     }
 
@@ -77,7 +77,7 @@ public class Slot {
     /**
      * Returns the first slot containing the point, or null if none does.
      */
-    public static Slot getPressedValue(float x, float y) {
+    public static Slot getPressedSlot(float x, float y) {
         for (Slot s : slots) {
             if (s.isIn(x, y)) {
                 return s;

@@ -25,8 +25,8 @@ public class MenuScreen extends Screen {
 	public  static Bitmap inactiveSlot;
 	public  static Bitmap menubg;
 	public  static Bitmap username;
-	public  static Bitmap son;
-	public  static Bitmap soff;
+	public  static Bitmap soundOn;
+	public  static Bitmap soundOff;
 	public  static Bitmap supportUs;
 	public  static Bitmap closeAds;
 	public  static Bitmap help;
@@ -36,17 +36,17 @@ public class MenuScreen extends Screen {
 	public  static Paint pTrans=new Paint();
 	public  static Paint pBanner=new Paint();
 	public  static Paint ps60=new Paint();
-	public  static Paint pr80=new Paint();
+	public  static Paint pr130=new Paint();
 	public  static Paint ps50=new Paint();
 	public  static Paint pr50=new Paint();
 	public  static Paint pr70=new Paint();
 
 	public boolean waiting;
 
-	public int cnX=300;
-	public int cnY=75;
-	public int cnWid=708;
-	public int cnHeg=158;
+	public int nameX=300;
+	public int nameY=75;
+	public int nameWid=708;
+	public int nameHeg=158;
 	public int soundX=110;
 	public int soundY=80;
 	public int soundWid=156;
@@ -121,8 +121,8 @@ public class MenuScreen extends Screen {
 		this.inactiveSlot=getImage(R.drawable.slot2);
 		this.menubg=getImage(R.drawable.menu);
 		this.username=getImage(R.drawable.username);
-		this.son=getImage(R.drawable.soundon);
-		this.soff=getImage(R.drawable.soundoff);
+		this.soundOn=getImage(R.drawable.soundon);
+		this.soundOff=getImage(R.drawable.soundoff);
 
 		this.supportUs=getImage(R.drawable.supportus);
 		this.closeAds=getImage(R.drawable.closeads);
@@ -141,30 +141,30 @@ public class MenuScreen extends Screen {
 
 
 
-		Typeface ss=Typeface.createFromAsset(ctx.getAssets(), "signika.ttf");
-		Typeface rb=Typeface.createFromAsset(ctx.getAssets(), "roboto.ttf");
-		ps60.setTypeface(ss);
+		Typeface signika=Typeface.createFromAsset(ctx.getAssets(), "signika.ttf");
+		Typeface roboto=Typeface.createFromAsset(ctx.getAssets(), "roboto.ttf");
+		ps60.setTypeface(signika);
 		ps60.setTextSize(60);
 		ps60.setColor(Color.WHITE);
 		ps60.setAntiAlias(true);
 
-		pr80.setTypeface(rb);
-		pr80.setTextSize(130);
-		pr80.setARGB(0xff, 0x6d,0xc7,0xbe);
-		pr80.setAntiAlias(true);
+		pr130.setTypeface(roboto);
+		pr130.setTextSize(130);
+		pr130.setARGB(0xff, 0x6d,0xc7,0xbe);
+		pr130.setAntiAlias(true);
 
-		ps50.setTypeface(ss);
+		ps50.setTypeface(signika);
 		ps50.setTextSize(50);
 		ps50.setARGB(0xff, 0x33,0x46,0x5e);
 		ps50.setAntiAlias(true);
 
 
-		pr50.setTypeface(rb);
+		pr50.setTypeface(roboto);
 		pr50.setTextSize(50);
 		pr50.setColor(Color.WHITE);
 		pr50.setAntiAlias(true);
 
-		pr70.setTypeface(rb);
+		pr70.setTypeface(roboto);
 		pr70.setTextSize(70);
 		pr70.setARGB(0xff, 0x6d,0xc7,0xbe);
 		pr70.setAntiAlias(true);
@@ -190,12 +190,12 @@ public class MenuScreen extends Screen {
 	@Override
 	protected void paint(Canvas c) {
 		c.drawBitmap(menubg, 0, 0,null);
-		c.drawBitmap(username,cnX,cnY, null);
+		c.drawBitmap(username,nameX,nameY, null);
 
 		if(GameView.sound)
-			c.drawBitmap(son,soundX,soundY, null);
+			c.drawBitmap(soundOn,soundX,soundY, null);
 		else 
-			c.drawBitmap(soff,soundX,soundY, null);
+			c.drawBitmap(soundOff,soundX,soundY, null);
 
 		Slot.drawSlots(c);
 
@@ -204,19 +204,19 @@ public class MenuScreen extends Screen {
 		c.drawText(SumupActivity.playerName.contains("Player")?"Set Username":SumupActivity.playerName, 400, 175, ps60);
 		c.drawText("Top Score", 300, 1275, ps50);
 		c.drawText("Total Score", 300, 1385, ps50);
-		int dift=0;
+		int topShift=0;
 		// Moves the rank left 13 px per extra digit so it stays centred, e.g. rank 42 is drawn at
 		// x=629 and rank 150 at x=616.
-		if(SumupActivity.topScoreOrder<10)dift=0;
-		else if(SumupActivity.topScoreOrder<100)dift=13;
-		else dift=26;
-		int dift2=0;
-		if(SumupActivity.totalScoreOrder<10)dift2=0;
-		else if(SumupActivity.totalScoreOrder<100)dift2=13;
-		else dift2=26;
+		if(SumupActivity.topScoreOrder<10)topShift=0;
+		else if(SumupActivity.topScoreOrder<100)topShift=13;
+		else topShift=26;
+		int totalShift=0;
+		if(SumupActivity.totalScoreOrder<10)totalShift=0;
+		else if(SumupActivity.totalScoreOrder<100)totalShift=13;
+		else totalShift=26;
 
-		c.drawText(""+SumupActivity.topScoreOrder, 642-dift, 1275, pr50);
-		c.drawText(""+SumupActivity.totalScoreOrder, 642-dift2, 1390, pr50);
+		c.drawText(""+SumupActivity.topScoreOrder, 642-topShift, 1275, pr50);
+		c.drawText(""+SumupActivity.totalScoreOrder, 642-totalShift, 1390, pr50);
 		
 		c.drawText(""+SumupActivity.topScore, 840, 1280, pr70);
 		c.drawText(""+SumupActivity.totalScore, 840, 1400, pr70);
@@ -257,8 +257,8 @@ public class MenuScreen extends Screen {
 
 		// The hit tests run in order and the first match wins. Slots are checked last, so a button
 		// area always takes priority over a slot under it.
-		if(Line.isInside(x,y, cnX,cnY, cnWid, cnHeg)){//name
-			((SumupActivity)ctx).showNameDialog();
+		if(Line.isInside(x,y, nameX,nameY, nameWid, nameHeg)){//name
+			sumact.showNameDialog();
 		}else if(Line.isInside(x, y, soundX,soundY, soundWid,soundWid)){//sound
 			GameView.sound=!GameView.sound;
 		}else if(Line.isInside(x, y, helpX,helpY, helpWid,helpWid)){//tutorial
@@ -267,7 +267,7 @@ public class MenuScreen extends Screen {
 
 		}else if(Line.isInside(x, y, topX,topY, topWid,topWid) ||
 				(Line.isInside(x, y, top2X,top2Y, top2Wid,top2Heg) ) ){//top
-			((SumupActivity)ctx).getTopList();
+			sumact.getTopList();
 			
 			
 
@@ -277,7 +277,7 @@ public class MenuScreen extends Screen {
 		}else if(Line.isInside(x, y, closeAdsX,closeAdsY, closeAdsWid,closeAdsWid)){
 			sumact.removeAdDialog();
 		}else{
-			Slot pressedSlot=Slot.getPressedValue(x,y);
+			Slot pressedSlot=Slot.getPressedSlot(x,y);
 			if(pressedSlot!=null){
 				if(pressedSlot.active){  
 					playSound(startGameSound);
@@ -302,7 +302,7 @@ public class MenuScreen extends Screen {
 	 * initGame runs before the switch so GameScreen already has its level when it first paints.
 	 */
 	void startGame(int level){
-		((SumupActivity)ctx).gs.initGame(level);
+		sumact.gs.initGame(level);
 		setScreen("GameScreen");
 	}
 
@@ -320,7 +320,7 @@ public class MenuScreen extends Screen {
 	@Override
 	public void onBackPressed() {
 		System.out.println("finished...................");
-		((SumupActivity)ctx).gv.halt();
+		sumact.gv.halt();
 		ctx.finish();
 	}
 
