@@ -108,7 +108,6 @@ public class GameScreen extends Screen {
     ArrayList<Cell> searchList = new ArrayList<Cell>();
     int win;
 
-    Bitmap topCh, totalCh ;
     int topChange, totalChange;
 
     public GameScreen(final Activity ctx) {
@@ -445,7 +444,6 @@ public class GameScreen extends Screen {
 
         c.drawBitmap(levelbar, new Rect(0, 0, (int) pointLen, 40), new RectF(105, 300, 105 + pointLen, 340), null);
 
-        if ((levelDuration - timePassed) / 1000 < 10) {}
 
         // While paused the board, tip hand and overlays are hidden.
         if (paused) return;
@@ -472,14 +470,14 @@ public class GameScreen extends Screen {
             float f = p * pointsEarned;
 
             if (f > pointsEarned) f = pointsEarned;
-            int dift = 0;
+            int shift = 0;
             // The number moves 18 px left for each digit past the first, up to four digits.
-            if (totalPts < 10) dift = 0;
-            else if (totalPts < 100) dift = 18;
-            else if (totalPts < 1000) dift = 36;
-            else dift = 54;
+            if (totalPts < 10) shift = 0;
+            else if (totalPts < 100) shift = 18;
+            else if (totalPts < 1000) shift = 36;
+            else shift = 54;
 
-            c.drawText((totalPts + (int) f - pointsEarned) + "", 519 - dift, 735, pr70);
+            c.drawText((totalPts + (int) f - pointsEarned) + "", 519 - shift, 735, pr70);
 
             c.drawText("Level Points", 290, 895, ps50);
             c.drawText("+" + (int) f, 610, 895, ps60w);
@@ -508,30 +506,28 @@ public class GameScreen extends Screen {
 
             c.drawBitmap(shareScore, shareScoreX, shareScoreY, null);
 
-            int dift = 0;
-            if (totalPts < 10) dift = 0;
-            else if (totalPts < 100) dift = 18;
-            else if (totalPts < 1000) dift = 36;
-            else dift = 54;
+            int shift = 0;
+            if (totalPts < 10) shift = 0;
+            else if (totalPts < 100) shift = 18;
+            else if (totalPts < 1000) shift = 36;
+            else shift = 54;
 
 
-            c.drawText(totalPts + "", shareScoreX+355 - dift, shareScoreY+150, pr70);
+            c.drawText(totalPts + "", shareScoreX+355 - shift, shareScoreY+150, pr70);
             c.drawText("Total Score", shareScoreX + 25, shareScoreY+304, ps40);
             c.drawText(SumupActivity.totalScore + "", shareScoreX + 235, shareScoreY+312, ps60w);
             c.drawText("#"+SumupActivity.totalScoreOrder, shareScoreX + 405, shareScoreY+312, ps60y);
             c.drawText(totalChange + "", shareScoreX + 660, shareScoreY+312, ps60w);
             // The rank change is old rank minus new rank, so a positive value means the player
             // moved up; zero or less shows the down arrow.
-            totalCh = totalChange > 0?up:down;
-            c.drawBitmap(totalCh, shareScoreX + 600, shareScoreY + 270, null);
+            c.drawBitmap(totalChange > 0 ? up : down, shareScoreX + 600, shareScoreY + 270, null);
 
             if (showRecord)c.drawBitmap(topScoreImg, shareScoreX + 195, shareScoreY + 345, null);
             c.drawText("Top Score", shareScoreX + 25, shareScoreY+390, ps40);
             c.drawText(SumupActivity.topScore + "", shareScoreX + 235, shareScoreY+400, ps60w);
             c.drawText("#"+SumupActivity.topScoreOrder, shareScoreX + 405, shareScoreY+400, ps60y);
             c.drawText(topChange + "", shareScoreX + 660, shareScoreY+400, ps60w);
-            topCh = topChange > 0?up:down;
-            c.drawBitmap(topCh, shareScoreX + 600, shareScoreY + 365, null);
+            c.drawBitmap(topChange > 0 ? up : down, shareScoreX + 600, shareScoreY + 365, null);
 
             c.drawText("Level", shareScoreX + 50, shareScoreY+470, ps40);
             c.drawText(levelSum + "", shareScoreX + 220, shareScoreY+480, ps60y);
@@ -562,7 +558,7 @@ public class GameScreen extends Screen {
     }
 
     @Override
-    protected void pressed(float x, float y, MotionEvent even) {
+    protected void pressed(float x, float y, MotionEvent e) {
 
         // During the level-end screen any tap starts the next sum. Totals are kept because the new
         // sum differs from initialSum.
@@ -691,7 +687,7 @@ public class GameScreen extends Screen {
     }
 
     @Override
-    protected void released(float x, float y, MotionEvent even) {
+    protected void released(float x, float y, MotionEvent e) {
 
         // Lifting the finger scores the selection. Leaving the board or stepping diagonally also
         // ends it early in press.
@@ -878,8 +874,8 @@ public class GameScreen extends Screen {
 
                     // These are rank snapshots taken before saving. The second updateOrders
                     // compares against them to get the rank change shown on the end screen.
-                    final int toptemp = SumupActivity.topScoreOrder;
-                    final int totaltemp = SumupActivity.totalScoreOrder;
+                    final int topOrderBefore = SumupActivity.topScoreOrder;
+                    final int totalOrderBefore = SumupActivity.totalScoreOrder;
 
                     if (SumupActivity.topScore < totalPts) {
                         SumupActivity.topScore = totalPts;
@@ -909,8 +905,8 @@ public class GameScreen extends Screen {
                                 @Override
                                 public void ordersUpdated() {
 
-                                    totalChange = totaltemp - SumupActivity.totalScoreOrder;
-                                    topChange = toptemp - SumupActivity.topScoreOrder;
+                                    totalChange = totalOrderBefore - SumupActivity.totalScoreOrder;
+                                    topChange = topOrderBefore - SumupActivity.topScoreOrder;
 
                                     if(totalPts > 0)
                                     sumact.showToast(R.string.score_saved);
@@ -990,7 +986,7 @@ public class GameScreen extends Screen {
     }
 
     @Override
-    protected void dragged(float x, float y, MotionEvent even) {
+    protected void dragged(float x, float y, MotionEvent e) {
 
         if (levelAnimation || paused || finished) return;
         press(x, y);
