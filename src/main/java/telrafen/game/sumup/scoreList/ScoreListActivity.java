@@ -66,15 +66,15 @@ public class ScoreListActivity extends Activity {
 		Log.e("totalline", String.format("value = %d",
 				intent.getIntExtra("totalline", 0)));
 
-		topScoreBtn = (Button) findViewById(R.id.topScoreBtn);
-		totalScoreBtn = (Button) findViewById(R.id.totalScoreBtn);
+		topScoreBtn = findViewById(R.id.topScoreBtn);
+		totalScoreBtn = findViewById(R.id.totalScoreBtn);
 		topScoreBtn.setOnClickListener(changeTable);
 		totalScoreBtn.setOnClickListener(changeTable);
 		// The top table shows first. setData chooses the table purely from
 		// topScoreBtn.isSelected().
 		topScoreBtn.setSelected(true);
-		score = (TextView) findViewById(R.id.score);
-		list = (ListView) findViewById(R.id.list);
+		score = findViewById(R.id.score);
+		list = findViewById(R.id.list);
 		// setData needs score and list bound, so it must stay after the findViewById calls.
 		setData();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

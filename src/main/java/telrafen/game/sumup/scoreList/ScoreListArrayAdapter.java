@@ -37,10 +37,10 @@ public class ScoreListArrayAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = context.getLayoutInflater();
 		// A new row is inflated on every call; the recycled view argument is ignored.
 		View rowView = inflater.inflate(R.layout.score_list_cell, null, true);
-		TextView userRange = (TextView) rowView.findViewById(R.id.userRange);
-		TextView userName = (TextView) rowView.findViewById(R.id.userName);
-		TextView userScore = (TextView) rowView.findViewById(R.id.userScore);
-		TextView userSum = (TextView) rowView.findViewById(R.id.userSum);
+		TextView userRange = rowView.findViewById(R.id.userRange);
+		TextView userName = rowView.findViewById(R.id.userName);
+		TextView userScore = rowView.findViewById(R.id.userScore);
+		TextView userSum = rowView.findViewById(R.id.userSum);
 		userSum.setText(userSums[position]);
 		userName.setText(userNames[position]);
 		userRange.setText(userRanges[position]);
