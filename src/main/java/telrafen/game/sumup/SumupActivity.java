@@ -952,22 +952,22 @@ public class SumupActivity extends Activity {
 
 	public void shareScore(String packageName, final int score) {
 
-		View v1 = mainLayout.getRootView();
-		v1.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache(), (int)(GameScreen.shareScoreX * gv.scaleX), 
+		View rootView = mainLayout.getRootView();
+		rootView.setDrawingCacheEnabled(true);
+		Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache(), (int)(GameScreen.shareScoreX * gv.scaleX), 
 						(int)(GameScreen.shareScoreY * gv.scaleY), ( int)(GameScreen.shareScoreWid * gv.scaleX), (int) (GameScreen.shareScoreHeg * gv.scaleY) );  
 
 	        
-		v1.setDrawingCacheEnabled(false);
+		rootView.setDrawingCacheEnabled(false);
 		try {
-			String fil1 = Environment.getExternalStorageDirectory().toString();
-			fil1 += "/sumup/";
+			String folder = Environment.getExternalStorageDirectory().toString();
+			folder += "/sumup/";
 
-			File file1 = new File(fil1);
-	        if (!file1.exists()) {
-	        	file1.mkdir();
+			File dir = new File(folder);
+	        if (!dir.exists()) {
+	        	dir.mkdir();
 	        }
-			OutputStream fout = new FileOutputStream(fil1 + "share.jpg");
+			OutputStream fout = new FileOutputStream(folder + "share.jpg");
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 			fout.flush();
 			fout.close();
@@ -983,7 +983,7 @@ public class SumupActivity extends Activity {
 					Intent targetedShare = new Intent(
 							android.content.Intent.ACTION_SEND);
 					targetedShare.setType("image/jpeg");  
-					Uri picUri = Uri.fromFile( new File(fil1+"share.jpg"));
+					Uri picUri = Uri.fromFile( new File(folder+"share.jpg"));
 
 
 					targetedShare.putExtra(android.content.Intent.EXTRA_STREAM, picUri);
