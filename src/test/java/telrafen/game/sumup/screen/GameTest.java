@@ -110,8 +110,8 @@ public class GameTest {
         Board.set(gs, rows);
         Play.touch(MotionEvent.ACTION_DOWN, at(0, 7)[0], at(0, 7)[1]);
         Play.touch(MotionEvent.ACTION_MOVE, at(0, 8)[0], at(0, 8)[1]);
-        Play.touch(261, at(0, 8)[0], at(0, 8)[1]);
-        Play.touch(262, at(0, 8)[0], at(0, 8)[1]);
+        Play.touch(MotionEvent.ACTION_POINTER_2_DOWN, at(0, 8)[0], at(0, 8)[1]);
+        Play.touch(MotionEvent.ACTION_POINTER_2_UP, at(0, 8)[0], at(0, 8)[1]);
         assertEquals(10, gs.levelPts);
         assertTrue(gs.selectedList.isEmpty());
     }
